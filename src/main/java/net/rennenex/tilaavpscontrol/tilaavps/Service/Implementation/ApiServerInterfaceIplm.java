@@ -38,6 +38,8 @@ public class ApiServerInterfaceIplm implements ApiServerInterface{
     private boolean isRestore;
     private String task,machine_id,snapshot_id;
     private List<vMachine> machine_list_snapshot;
+    // The API's base URL, read once per instance. Local runs and tests point it at the stand-in.
+    private String api_base = System.getProperty("api.base", "https://api.tilaa.com/v1");
 
     public ApiServerInterfaceIplm(String user,String pass){
         username = user;
@@ -93,7 +95,7 @@ public class ApiServerInterfaceIplm implements ApiServerInterface{
 
         // The credentials are set on the client before every request, not once in the constructor.
         client.setBasicAuth(username, password);
-        client.get("https://api.tilaa.com/v1/virtual_machines", null, new AsyncHttpResponseHandler(){
+        client.get(api_base + "/virtual_machines", null, new AsyncHttpResponseHandler(){
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody){
                 // The body is decoded with the platform default charset.
@@ -144,6 +146,7 @@ public class ApiServerInterfaceIplm implements ApiServerInterface{
                     vms.setAdmin_account(c.getJSONObject("admin").getString("account"));
                     vms.setAdmin_init_password(c.getJSONObject("admin").getString("initial_password"));
                     vms.setIsmanaged(c.getInt("is_managed"));
+                    vms.setLocked(c.getInt("locked"));
                     vms.setStatus(c.getString("status"));
                     vms.setCreated(c.getString("created"));
                     machines.add(vms);
@@ -162,7 +165,7 @@ public class ApiServerInterfaceIplm implements ApiServerInterface{
         // Only create_snapshot is sent as a POST, and it passes the server's message on. Any other
         // task goes out as a GET and reports the fixed text "Task: OK".
         if(task.equals("create_snapshot")){
-            StringBuilder sb = new StringBuilder().append("https://api.tilaa.com/v1/virtual_machines/").append(machine_id).append("/").append(task);
+            StringBuilder sb = new StringBuilder().append(api_base).append("/virtual_machines/").append(machine_id).append("/").append(task);
             Log.v("Task",sb.toString() );
             client.post(sb.toString(), null , new AsyncHttpResponseHandler(){
                 @Override
@@ -188,7 +191,7 @@ public class ApiServerInterfaceIplm implements ApiServerInterface{
                 }
             });
         }else{
-            StringBuilder sb = new StringBuilder().append("https://api.tilaa.com/v1/virtual_machines/").append(machine_id).append("/").append(task);
+            StringBuilder sb = new StringBuilder().append(api_base).append("/virtual_machines/").append(machine_id).append("/").append(task);
             Log.v("Task",sb.toString() );
             client.get(sb.toString(), null, new AsyncHttpResponseHandler(){
                 @Override
@@ -225,7 +228,7 @@ public class ApiServerInterfaceIplm implements ApiServerInterface{
             String task = this.task;
             RequestParams params = new RequestParams();
             params.put("snapshot",snapshot_id);
-            client.post("https://api.tilaa.com/v1/virtual_machines/"+machine_id+"/"+task,params,new AsyncHttpResponseHandler() {
+            client.post(api_base + "/virtual_machines/"+machine_id+"/"+task,params,new AsyncHttpResponseHandler() {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                     String responce = new String(responseBody);
@@ -248,7 +251,7 @@ public class ApiServerInterfaceIplm implements ApiServerInterface{
             });
         }else{
             String snapshot_id = this.snapshot_id;
-            client.delete("https://api.tilaa.com/v1/snapshots/"+ snapshot_id,new AsyncHttpResponseHandler() {
+            client.delete(api_base + "/snapshots/"+ snapshot_id,new AsyncHttpResponseHandler() {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                     String responce = new String(responseBody);
@@ -275,7 +278,7 @@ public class ApiServerInterfaceIplm implements ApiServerInterface{
     @Override
     public void getPresets(final Presetscallback callback) {
         client.setBasicAuth(username, password);
-        client.get("https://api.tilaa.com/v1/presets", null, new AsyncHttpResponseHandler(){
+        client.get(api_base + "/presets", null, new AsyncHttpResponseHandler(){
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody){
                 String responce = new String(responseBody);
@@ -334,7 +337,7 @@ public class ApiServerInterfaceIplm implements ApiServerInterface{
     @Override
     public void getTemplates(final Templatescallback callback) {
         client.setBasicAuth(username, password);
-        client.get("https://api.tilaa.com/v1/templates", null, new AsyncHttpResponseHandler(){
+        client.get(api_base + "/templates", null, new AsyncHttpResponseHandler(){
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody){
                 String responce = new String(responseBody);
@@ -376,7 +379,7 @@ public class ApiServerInterfaceIplm implements ApiServerInterface{
     @Override
     public void getSites(final Sitescallback callback) {
         client.setBasicAuth(username, password);
-        client.get("https://api.tilaa.com/v1/sites", null, new AsyncHttpResponseHandler(){
+        client.get(api_base + "/sites", null, new AsyncHttpResponseHandler(){
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody){
                 String responce = new String(responseBody);
@@ -417,7 +420,7 @@ public class ApiServerInterfaceIplm implements ApiServerInterface{
     @Override
     public void getSnapshots(final Snapshotcallback callback) {
         client.setBasicAuth(username, password);
-        client.get("https://api.tilaa.com/v1/snapshots/", null, new AsyncHttpResponseHandler() {
+        client.get(api_base + "/snapshots/", null, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody){
                 String responce = new String(responseBody);
