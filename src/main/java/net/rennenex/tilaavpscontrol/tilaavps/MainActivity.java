@@ -1,14 +1,20 @@
 package net.rennenex.tilaavpscontrol.tilaavps;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentTransaction;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.widget.Toast;
 
 import java.util.List;
 
+import net.rennenex.tilaavpscontrol.tilaavps.Adapters.SnapsotsAdapter;
+import net.rennenex.tilaavpscontrol.tilaavps.Classes.Snapshot;
 import net.rennenex.tilaavpscontrol.tilaavps.Classes.vMachine;
 import net.rennenex.tilaavpscontrol.tilaavps.Fragments.LoginFragment;
 import net.rennenex.tilaavpscontrol.tilaavps.Fragments.MachinesListFragment;
@@ -18,7 +24,7 @@ import net.rennenex.tilaavpscontrol.tilaavps.Service.Implementation.ApiServerInt
 
 /**
  * Hosts the fragments in one container and joins them to the API: login, then the machines list,
- * then a machine's details or a task on it.
+ * then a machine's details or a task on it, and the snapshots from the options menu.
  */
 public class MainActivity extends FragmentActivity implements LoginFragment.onLoginClick, MachinesListFragment.onItemClick
 {
@@ -66,6 +72,8 @@ public class MainActivity extends FragmentActivity implements LoginFragment.onLo
             public void onSuccess(List<vMachine> machines)
             {
                 MainActivity.this.machines = machines;
+                // Offers the Snapshots item, which needs the machines to link each snapshot
+                invalidateOptionsMenu();
                 showFragment(MachinesListFragment.getInstance(machines), false);
             }
 
@@ -90,6 +98,68 @@ public class MainActivity extends FragmentActivity implements LoginFragment.onLo
                 .getVirtualMachineTask(new TaskToast());
     }
 
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu)
+    {
+        if (machines != null)
+            menu.add(0, R.id.menu_snapshots, 0, R.string.menu_snapshots);
+        return super.onCreateOptionsMenu(menu);
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item)
+    {
+        if (item.getItemId() != R.id.menu_snapshots)
+            return super.onOptionsItemSelected(item);
+
+        new ApiServerInterfaceIplm(user, pass, machines).getSnapshots(new ApiServerInterface.Snapshotcallback()
+        {
+            @Override
+            public void onSuccess(final List<Snapshot> snapshots)
+            {
+                new AlertDialog.Builder(MainActivity.this).setTitle(R.string.menu_snapshots)
+                        .setAdapter(new SnapsotsAdapter(MainActivity.this, snapshots), new DialogInterface.OnClickListener()
+                        {
+                            @Override
+                            public void onClick(DialogInterface dialog, int which)
+                            {
+                                snapshotSelected(snapshots.get(which));
+                            }
+                        }).show();
+            }
+
+            @Override
+            public void onFailure(byte[] responseBody, Throwable error)
+            {
+                requestFailed(error);
+            }
+        });
+        return true;
+    }
+
+    /**
+     * Offers Restore, onto the machine the snapshot is linked to, and Delete.
+     */
+    private void snapshotSelected(final Snapshot snapshot)
+    {
+        new AlertDialog.Builder(this).setTitle(snapshot.getName())
+                .setItems(R.array.snapshot_tasks, new DialogInterface.OnClickListener()
+                {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which)
+                    {
+                        // The order of snapshot_tasks: 0 is Restore, 1 is Delete
+                        ApiServerInterfaceIplm api;
+                        if (which == 0)
+                            api = new ApiServerInterfaceIplm(user, pass, String.valueOf(snapshot.getVmachine_id()),
+                                    String.valueOf(snapshot.getId()), "restore_snapshot", true);
+                        else
+                            api = new ApiServerInterfaceIplm(user, pass, String.valueOf(snapshot.getId()), "delete", false);
+                        api.getSnapshotsTask(new TaskToast());
+                    }
+                }).show();
+    }
+
     private void showFragment(Fragment fragment, boolean toBackStack)
     {
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
@@ -107,7 +177,7 @@ public class MainActivity extends FragmentActivity implements LoginFragment.onLo
     /**
      * Shows the text a task returns: "Task: OK", or the server's message.
      */
-    private class TaskToast implements ApiServerInterface.VirtualMachineTask
+    private class TaskToast implements ApiServerInterface.VirtualMachineTask, ApiServerInterface.SnapshotTask
     {
         @Override
         public void onSuccess(String str)

@@ -8,14 +8,20 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.view.MenuItem;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.util.concurrent.atomic.AtomicReference;
+
 import net.rennenex.tilaavpscontrol.tilaavps.Fragments.LoginFragment;
 import net.rennenex.tilaavpscontrol.tilaavps.Fragments.MachinesListFragment;
 import net.rennenex.tilaavpscontrol.tilaavps.Fragments.ServerInfoFragment;
+import net.rennenex.tilaavpscontrol.tilaavps.Service.ApiServerInterface;
+import net.rennenex.tilaavpscontrol.tilaavps.Service.Implementation.ApiServerInterfaceIplm;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -73,6 +79,46 @@ public class MainActivityTest extends StandInTest
             if (items.getItemAtPosition(i).toString().equals(item))
                 shadowOf(items).performItemClick(i);
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Logs in and creates two snapshots from the machines' context menu.
+     */
+    private static void twoSnapshots(MainActivity activity) throws InterruptedException
+    {
+        ListView list = machinesList(activity);
+        contextMenuTask(list, 0, "Snapshot");
+        awaitToast("Snapshot web01 Debian 12 created");
+        contextMenuTask(list, 2, "Snapshot");
+        awaitToast("Snapshot win01 Windows Server 2019 created");
+    }
+
+    /**
+     * Picks the options menu's Snapshots item and returns the list its dialog shows.
+     */
+    private static ListView snapshotsDialog(MainActivity activity) throws InterruptedException
+    {
+        MenuItem item = shadowOf(activity).getOptionsMenu().findItem(R.id.menu_snapshots);
+        assertEquals("Snapshots", item.getTitle().toString());
+        final AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+        shadowOf(activity).clickMenuItem(R.id.menu_snapshots);
+        await(() -> ShadowAlertDialog.getLatestAlertDialog() != before);
+        return ShadowAlertDialog.getLatestAlertDialog().getListView();
+    }
+
+    private static String snapshotName(ListView snapshots, int row)
+    {
+        View view = snapshots.getAdapter().getView(row, null, snapshots);
+        return ((TextView) view.findViewById(R.id.list_snapshots_item_name)).getText().toString();
+    }
+
+    /**
+     * Chooses a snapshot in the Snapshots dialog, then Restore (0) or Delete (1).
+     */
+    private static void snapshotTask(ListView snapshots, int row, int task)
+    {
+        shadowOf(snapshots).performItemClick(row);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog().getListView()).performItemClick(task);
     }
 
     private static String text(MainActivity activity, int id)
@@ -155,9 +201,53 @@ public class MainActivityTest extends StandInTest
     }
 
     @Test
-    public void longPressSnapshotShowsTheMessage() throws Exception
+    public void snapshotItemCreatesAndMenuListsThem() throws Exception
     {
-        contextMenuTask(machinesList(start()), 0, "Snapshot");
-        awaitToast("Snapshot web01 Debian 12 created");
+        MainActivity activity = start();
+        twoSnapshots(activity);
+        ListView snapshots = snapshotsDialog(activity);
+        assertEquals(2, snapshots.getCount());
+        assertEquals("web01 Debian 12", snapshotName(snapshots, 0));
+        assertEquals("win01 Windows Server 2019", snapshotName(snapshots, 1));
+    }
+
+    @Test
+    public void restoreChangesItsMachine() throws Exception
+    {
+        MainActivity activity = start();
+        twoSnapshots(activity);
+        // Give win01 the web01 snapshot first, so restoring its own shows a change
+        final AtomicReference<String> restored = new AtomicReference<>();
+        new ApiServerInterfaceIplm(USER, PASS, "103", "1", "restore_snapshot", true).getSnapshotsTask(new ApiServerInterface.SnapshotTask()
+        {
+            @Override
+            public void onSuccess(String str)
+            {
+                restored.set(str);
+            }
+
+            @Override
+            public void onFailure(byte[] responseBody, Throwable error)
+            {
+            }
+        });
+        await(restored);
+        assertEquals("Debian 12", machines().get(2).getTempl_name());
+
+        snapshotTask(snapshotsDialog(activity), 1, 0);
+        awaitToast("Snapshot win01 Windows Server 2019 restored onto win01");
+        assertEquals("Windows Server 2019", machines().get(2).getTempl_name());
+    }
+
+    @Test
+    public void deleteRemovesTheSnapshot() throws Exception
+    {
+        MainActivity activity = start();
+        twoSnapshots(activity);
+        snapshotTask(snapshotsDialog(activity), 0, 1);
+        awaitToast("Snapshot web01 Debian 12 deleted");
+        ListView left = snapshotsDialog(activity);
+        assertEquals(1, left.getCount());
+        assertEquals("win01 Windows Server 2019", snapshotName(left, 0));
     }
 }
