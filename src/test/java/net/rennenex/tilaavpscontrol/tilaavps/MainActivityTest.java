@@ -15,12 +15,9 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import java.util.concurrent.atomic.AtomicReference;
-
 import net.rennenex.tilaavpscontrol.tilaavps.Fragments.LoginFragment;
 import net.rennenex.tilaavpscontrol.tilaavps.Fragments.MachinesListFragment;
 import net.rennenex.tilaavpscontrol.tilaavps.Fragments.ServerInfoFragment;
-import net.rennenex.tilaavpscontrol.tilaavps.Service.ApiServerInterface;
 import net.rennenex.tilaavpscontrol.tilaavps.Service.Implementation.ApiServerInterfaceIplm;
 
 import org.junit.Test;
@@ -217,21 +214,9 @@ public class MainActivityTest extends StandInTest
         MainActivity activity = start();
         twoSnapshots(activity);
         // Give win01 the web01 snapshot first, so restoring its own shows a change
-        final AtomicReference<String> restored = new AtomicReference<>();
-        new ApiServerInterfaceIplm(USER, PASS, "103", "1", "restore_snapshot", true).getSnapshotsTask(new ApiServerInterface.SnapshotTask()
-        {
-            @Override
-            public void onSuccess(String str)
-            {
-                restored.set(str);
-            }
-
-            @Override
-            public void onFailure(byte[] responseBody, Throwable error)
-            {
-            }
-        });
-        await(restored);
+        TaskResult restored = new TaskResult();
+        new ApiServerInterfaceIplm(USER, PASS, "103", "1", "restore_snapshot", true).getSnapshotsTask(restored);
+        await(restored.success);
         assertEquals("Debian 12", machines().get(2).getTempl_name());
 
         snapshotTask(snapshotsDialog(activity), 1, 0);

@@ -43,6 +43,27 @@ public abstract class StandInTest
     }
 
     /**
+     * Records the outcome of a machine or snapshot task.
+     */
+    public static class TaskResult implements ApiServerInterface.VirtualMachineTask, ApiServerInterface.SnapshotTask
+    {
+        public final AtomicReference<String> success = new AtomicReference<>();
+        public final AtomicReference<Throwable> failure = new AtomicReference<>();
+
+        @Override
+        public void onSuccess(String str)
+        {
+            success.set(str);
+        }
+
+        @Override
+        public void onFailure(byte[] responseBody, Throwable error)
+        {
+            failure.set(error);
+        }
+    }
+
+    /**
      * Runs the main looper, where AsyncHttpClient posts its callbacks, until done is set.
      */
     protected static void await(BooleanSupplier done) throws InterruptedException

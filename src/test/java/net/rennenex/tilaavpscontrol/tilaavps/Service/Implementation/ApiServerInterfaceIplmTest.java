@@ -19,27 +19,6 @@ import org.junit.Test;
 
 public class ApiServerInterfaceIplmTest extends StandInTest
 {
-    /**
-     * Records the outcome of a machine or snapshot task.
-     */
-    static class TaskResult implements ApiServerInterface.VirtualMachineTask, ApiServerInterface.SnapshotTask
-    {
-        final AtomicReference<String> success = new AtomicReference<>();
-        final AtomicReference<Throwable> failure = new AtomicReference<>();
-
-        @Override
-        public void onSuccess(String str)
-        {
-            success.set(str);
-        }
-
-        @Override
-        public void onFailure(byte[] responseBody, Throwable error)
-        {
-            failure.set(error);
-        }
-    }
-
     private static vMachine machine(List<vMachine> machines, String name)
     {
         for (vMachine m : machines)
