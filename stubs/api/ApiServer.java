@@ -23,6 +23,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Scanner;
+import java.util.StringJoiner;
 
 public class ApiServer
 {
@@ -146,19 +147,17 @@ public class ApiServer
         switch (route)
         {
             case "GET virtual_machines":
-                StringBuilder list = new StringBuilder();
+                StringJoiner list = new StringJoiner(",", "[", "]");
                 for (Machine m : machines.values())
-                    list.append(list.length() == 0 ? "" : ",").append(machineJson(m));
-                ok(exchange, "\"virtual_machines\":[" + list + "]");
+                    list.add(machineJson(m));
+                ok(exchange, "\"virtual_machines\":" + list);
                 return;
             case "GET snapshots":
-                StringBuilder snaps = new StringBuilder();
+                StringJoiner snaps = new StringJoiner(",", "[", "]");
                 for (Snapshot s : snapshots.values())
-                    snaps.append(snaps.length() == 0 ? "" : ",").append("{\"id\":").append(s.id)
-                         .append(",\"name\":").append(quote(s.name)).append(",\"storage\":").append(s.storage)
-                         .append(",\"ram\":").append(s.ram).append(",\"status\":").append(quote(s.status))
-                         .append(",\"created\":").append(quote(s.created)).append("}");
-                ok(exchange, "\"snapshots\":[" + snaps + "]");
+                    snaps.add("{\"id\":" + s.id + ",\"name\":" + quote(s.name) + ",\"storage\":" + s.storage
+                            + ",\"ram\":" + s.ram + ",\"status\":" + quote(s.status) + ",\"created\":" + quote(s.created) + "}");
+                ok(exchange, "\"snapshots\":" + snaps);
                 return;
             case "DELETE snapshots/":
                 Snapshot deleted = snapshots.remove(number(path[1]));
@@ -168,26 +167,22 @@ public class ApiServer
                     message(exchange, "Snapshot " + deleted.name + " deleted");
                 return;
             case "GET presets":
-                StringBuilder storage = new StringBuilder();
+                StringJoiner storage = new StringJoiner(",", "[", "]");
                 for (Map.Entry<String, int[]> e : storage_sizes.entrySet())
-                    storage.append(storage.length() == 0 ? "" : ",").append("{\"type\":").append(quote(e.getKey()))
-                           .append(",\"sizes\":").append(numbers(e.getValue())).append("}");
-                ok(exchange, "\"presets\":{\"ram\":{\"sizes\":" + numbers(ram_sizes) + "},\"storage\":[" + storage + "]}");
+                    storage.add("{\"type\":" + quote(e.getKey()) + ",\"sizes\":" + numbers(e.getValue()) + "}");
+                ok(exchange, "\"presets\":{\"ram\":{\"sizes\":" + numbers(ram_sizes) + "},\"storage\":" + storage + "}");
                 return;
             case "GET templates":
-                StringBuilder templ = new StringBuilder();
+                StringJoiner templ = new StringJoiner(",", "[", "]");
                 for (Template t : templates.values())
-                    templ.append(templ.length() == 0 ? "" : ",").append("{\"id\":").append(t.id)
-                         .append(",\"name\":").append(quote(t.name))
-                         .append(",\"ram\":").append(t.ram).append(",\"storage\":").append(t.storage).append("}");
-                ok(exchange, "\"templates\":[" + templ + "]");
+                    templ.add("{\"id\":" + t.id + ",\"name\":" + quote(t.name) + ",\"ram\":" + t.ram + ",\"storage\":" + t.storage + "}");
+                ok(exchange, "\"templates\":" + templ);
                 return;
             case "GET sites":
-                StringBuilder site = new StringBuilder();
+                StringJoiner site = new StringJoiner(",", "[", "]");
                 for (Map.Entry<Integer, String> e : sites.entrySet())
-                    site.append(site.length() == 0 ? "" : ",").append("{\"id\":").append(e.getKey())
-                        .append(",\"name\":").append(quote(e.getValue())).append("}");
-                ok(exchange, "\"sites\":[" + site + "]");
+                    site.add("{\"id\":" + e.getKey() + ",\"name\":" + quote(e.getValue()) + "}");
+                ok(exchange, "\"sites\":" + site);
                 return;
             case "GET virtual_machines//":
             case "POST virtual_machines//":
@@ -290,10 +285,10 @@ public class ApiServer
 
     private static String numbers(int[] values)
     {
-        StringBuilder sb = new StringBuilder("[");
+        StringJoiner list = new StringJoiner(",", "[", "]");
         for (int v : values)
-            sb.append(sb.length() == 1 ? "" : ",").append(v);
-        return sb.append("]").toString();
+            list.add(String.valueOf(v));
+        return list.toString();
     }
 
     private static String quote(String text)

@@ -67,7 +67,7 @@ public class MainActivityTest extends StandInTest
     /**
      * Long-presses a row and picks an item of its context menu.
      */
-    static void contextMenuTask(ListView list, int row, String item)
+    private static void contextMenuTask(ListView list, int row, String item)
     {
         list.getChildAt(row).performLongClick();
         AlertDialog menu = ShadowAlertDialog.getLatestAlertDialog();
