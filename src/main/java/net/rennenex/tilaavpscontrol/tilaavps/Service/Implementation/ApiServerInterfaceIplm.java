@@ -101,18 +101,22 @@ public class ApiServerInterfaceIplm implements ApiServerInterface{
                 // The body is decoded with the platform default charset.
                 String responce = new String(responseBody);
                 List<vMachine> machines = new ArrayList<>();
-                // If the status is not OK, the list stays empty. A JSONException anywhere, even in
-                // one machine entry, also leaves it empty. Either way onSuccess runs with an empty
-                // list.
+                // A status that is not OK, or a JSONException anywhere, even in one machine entry,
+                // ends in onFailure.
                 try{
                     JSONObject jsoject = new JSONObject(responce);
                     if(jsoject.getString("status").equals("OK")){
                         machines = parseMachines(jsoject);
+                    }else{
+                        callback.onFailure(responseBody, new Exception(jsoject.optString("message", responce)));
+                        return;
                     }
                     // The body holds the machines' initial admin passwords, so it is not logged
                     Log.v("responce", "status " + statusCode);
                  }catch (JSONException e){
                     e.printStackTrace();
+                    callback.onFailure(responseBody, e);
+                    return;
                 }
                 Log.v("responce", "status " + statusCode);
                 callback.onSuccess(machines);
@@ -122,7 +126,7 @@ public class ApiServerInterfaceIplm implements ApiServerInterface{
                 callback.onFailure(responseBody, error);
             }
             // Every field read here is required. A missing key, or a machine whose network array
-            // is empty, throws JSONException and drops the whole list. Only the first network
+            // is empty, throws JSONException and fails the whole request. Only the first network
             // entry is kept.
             private List<vMachine> parseMachines(JSONObject jsoject) throws JSONException {
                 List<vMachine> machines = new ArrayList<>();
@@ -171,17 +175,19 @@ public class ApiServerInterfaceIplm implements ApiServerInterface{
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, byte[] responseBody){
                     String responce = new String(responseBody);
-                    // When the status is not OK or the body does not parse, neither callback runs.
-                    // The other task handlers below behave the same way.
+                    // When the status is not OK or the body does not parse, onFailure runs. The other
+                    // task handlers below behave the same way.
                     try{
                         JSONObject jsoject = new JSONObject(responce);
                         if(jsoject.getString("status").equals("OK")){
                             String message = jsoject.getString("message");
                            callback.onSuccess(message);
-                        }
+                        }else
+                            callback.onFailure(responseBody, new Exception(jsoject.optString("message", responce)));
 
                     }catch (JSONException e){
                         e.printStackTrace();
+                        callback.onFailure(responseBody, e);
                     }
 
                 }
@@ -201,10 +207,12 @@ public class ApiServerInterfaceIplm implements ApiServerInterface{
                         JSONObject jsoject = new JSONObject(responce);
                         if(jsoject.getString("status").equals("OK")){
                             callback.onSuccess("Task: OK");
-                        }
+                        }else
+                            callback.onFailure(responseBody, new Exception(jsoject.optString("message", responce)));
 
                     }catch (JSONException e){
                         e.printStackTrace();
+                        callback.onFailure(responseBody, e);
                     }
 
                 }
@@ -237,10 +245,12 @@ public class ApiServerInterfaceIplm implements ApiServerInterface{
                         if (jsoject.getString("status").equals("OK")) {
                             String message = jsoject.getString("message");
                             callback.onSuccess(message);
-                        }
+                        } else
+                            callback.onFailure(responseBody, new Exception(jsoject.optString("message", responce)));
 
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        callback.onFailure(responseBody, e);
                     }
                 }
 
@@ -260,10 +270,12 @@ public class ApiServerInterfaceIplm implements ApiServerInterface{
                         if (jsoject.getString("status").equals("OK")) {
                             String message = jsoject.getString("message");
                             callback.onSuccess(message);
-                        }
+                        } else
+                            callback.onFailure(responseBody, new Exception(jsoject.optString("message", responce)));
 
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        callback.onFailure(responseBody, e);
                     }
                 }
 
@@ -282,18 +294,22 @@ public class ApiServerInterfaceIplm implements ApiServerInterface{
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody){
                 String responce = new String(responseBody);
-                // A non-OK status or a parse error leaves this empty, and onSuccess still receives
-                // it.
+                // A non-OK status or a parse error ends in onFailure.
                 List<Presets> preset_list = new ArrayList<>();
                 try{
                     JSONObject jsoject = new JSONObject(responce);
                     if(jsoject.getString("status").equals("OK")){
                         preset_list = parsePresets(jsoject);
+                    }else{
+                        callback.onFailure(responseBody, new Exception(jsoject.optString("message", responce)));
+                        return;
                     }
                     Log.v("responce", responce);
                 }catch (JSONException e){
                     Log.v("exeption ", e.toString());
                     e.printStackTrace();
+                    callback.onFailure(responseBody, e);
+                    return;
                 }
                 Log.v("r esponce",responce);
                 callback.onSuccess(preset_list);
@@ -317,7 +333,7 @@ public class ApiServerInterfaceIplm implements ApiServerInterface{
             }
 
             // Appends to the list it is given and returns that same list. A size that cannot
-            // convert to int throws JSONException, which empties the whole preset result.
+            // convert to int throws JSONException, which fails the whole preset request.
             private List<Presets> parseSizes(String type ,List<Presets> temp_presets, JSONArray array) throws JSONException {
                 for(int i=0; i<array.length();i++){
                     Presets preset = new Presets();
@@ -342,16 +358,20 @@ public class ApiServerInterfaceIplm implements ApiServerInterface{
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody){
                 String responce = new String(responseBody);
                 Log.v("Templates",responce);
-                // A missing name, id, ram or storage in any template throws, and onSuccess then
-                // gets an empty list.
+                // A missing name, id, ram or storage in any template throws, and onFailure runs.
                 List<Template> templates_list = new ArrayList<>();
                 try{
                     JSONObject jsoject = new JSONObject(responce);
                     if(jsoject.getString("status").equals("OK")){
                         templates_list = parseTemplates(jsoject);
+                    }else{
+                        callback.onFailure(responseBody, new Exception(jsoject.optString("message", responce)));
+                        return;
                     }
                 }catch (JSONException e){
                     e.printStackTrace();
+                    callback.onFailure(responseBody, e);
+                    return;
                 }
                 Log.v("success","templates parsed");
                 callback.onSuccess(templates_list);
@@ -383,17 +403,21 @@ public class ApiServerInterfaceIplm implements ApiServerInterface{
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody){
                 String responce = new String(responseBody);
-                // Any site without an id or a name throws, which leaves this list empty for
-                // onSuccess.
+                // Any site without an id or a name throws, which ends in onFailure.
                 List<Site> sites_list = new ArrayList<>();
                 try{
                     JSONObject jsoject = new JSONObject(responce);
                     if(jsoject.getString("status").equals("OK")){
                         sites_list = parseSites(jsoject);
+                    }else{
+                        callback.onFailure(responseBody, new Exception(jsoject.optString("message", responce)));
+                        return;
                     }
                     Log.v("responce", responce);
                 }catch (JSONException e){
                     e.printStackTrace();
+                    callback.onFailure(responseBody, e);
+                    return;
                 }
                 callback.onSuccess(sites_list);
             }
@@ -429,10 +453,15 @@ public class ApiServerInterfaceIplm implements ApiServerInterface{
                     JSONObject jsoject = new JSONObject(responce);
                     if(jsoject.getString("status").equals("OK")){
                         snapshots_list = parseSnapshot(jsoject);
+                    }else{
+                        callback.onFailure(responseBody, new Exception(jsoject.optString("message", responce)));
+                        return;
                     }
                     Log.v("responce", responce);
                 }catch (JSONException e){
                     e.printStackTrace();
+                    callback.onFailure(responseBody, e);
+                    return;
                 }
                 callback.onSuccess(snapshots_list);
             }

@@ -4,6 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -128,6 +133,45 @@ public class ApiServerInterfaceIplmTest extends StandInTest
                 .getSnapshotsTask(result);
         assertEquals("Snapshot web01 Debian 12 deleted", await(result.success));
         assertTrue(snapshots().isEmpty());
+    }
+
+    @Test
+    public void tasksFailOnErrorStatusOrBrokenBody() throws Exception
+    {
+        // A host that answers every request with 200 and the body set here
+        final String[] reply = new String[1];
+        HttpServer host = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        host.createContext("/v1/", exchange -> {
+            byte[] body = reply[0].getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        host.start();
+        System.setProperty("api.base", "http://127.0.0.1:" + host.getAddress().getPort() + "/v1");
+        try
+        {
+            for (String body : new String[]{"{\"status\":\"ERROR\",\"message\":\"Busy\"}", "Busy"})
+            {
+                reply[0] = body;
+                TaskResult snapshot = new TaskResult(), stop = new TaskResult(), restore = new TaskResult(), delete = new TaskResult();
+                new ApiServerInterfaceIplm(USER, PASS, "101", "create_snapshot", true).getVirtualMachineTask(snapshot);
+                new ApiServerInterfaceIplm(USER, PASS, "101", "stop", true).getVirtualMachineTask(stop);
+                new ApiServerInterfaceIplm(USER, PASS, "101", "1", "restore_snapshot", true).getSnapshotsTask(restore);
+                new ApiServerInterfaceIplm(USER, PASS, "1", "delete", false).getSnapshotsTask(delete);
+                for (TaskResult result : new TaskResult[]{snapshot, stop, restore, delete})
+                {
+                    Throwable failure = await(result.failure);
+                    if (body.startsWith("{"))
+                        assertEquals("Busy", failure.getMessage());
+                    assertNull(result.success.get());
+                }
+            }
+        }
+        finally
+        {
+            host.stop(0);
+        }
     }
 
     @Test
