@@ -11,6 +11,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.widget.Toast;
 
+import java.io.Serializable;
 import java.util.List;
 
 import net.rennenex.tilaavpscontrol.tilaavps.Adapters.SnapsotsAdapter;
@@ -29,11 +30,13 @@ import net.rennenex.tilaavpscontrol.tilaavps.Service.Implementation.ApiServerInt
 public class MainActivity extends FragmentActivity implements LoginFragment.onLoginClick, MachinesListFragment.onItemClick
 {
     /**
-     * The saved credentials. LoginFragment prefills them when they are not empty.
+     * The keys of the saved credentials, in the preferences and in the saved state. LoginFragment
+     * prefills them when they are not empty.
      */
     private static String USERNAME = "user";
     private static String PASSWORD = "pass";
     private static String TOSAVE = "tosave";
+    private static String MACHINES = "machines";
     private SharedPreferences preferences;
 
     private String user, pass;
@@ -54,6 +57,23 @@ public class MainActivity extends FragmentActivity implements LoginFragment.onLo
                             preferences.getString(PASSWORD, ""),
                             preferences.getBoolean(TOSAVE, false))).commit();
         }
+        else
+        {
+            // The system recreates the activity, maybe in a new process: the shown fragment
+            // comes back by itself, the login and the machines from the saved state
+            user = savedInstanceState.getString(USERNAME);
+            pass = savedInstanceState.getString(PASSWORD);
+            machines = (List<vMachine>) savedInstanceState.getSerializable(MACHINES);
+        }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState)
+    {
+        super.onSaveInstanceState(outState);
+        outState.putString(USERNAME, user);
+        outState.putString(PASSWORD, pass);
+        outState.putSerializable(MACHINES, (Serializable) machines);
     }
 
     @Override

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.MenuItem;
@@ -15,6 +16,10 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.util.List;
+
 import net.rennenex.tilaavpscontrol.tilaavps.Fragments.LoginFragment;
 import net.rennenex.tilaavpscontrol.tilaavps.Fragments.MachinesListFragment;
 import net.rennenex.tilaavpscontrol.tilaavps.Fragments.ServerInfoFragment;
@@ -22,6 +27,7 @@ import net.rennenex.tilaavpscontrol.tilaavps.Service.Implementation.ApiServerInt
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -187,6 +193,32 @@ public class MainActivityTest extends StandInTest
         activity.onBackPressed();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(shown(activity) instanceof MachinesListFragment);
+    }
+
+    @Test
+    public void recreatedInNewProcessKeepsListAndLogin() throws Exception
+    {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        machinesList(controller.get());
+        Bundle state = new Bundle();
+        controller.pause().saveInstanceState(state).stop().destroy();
+        // A new process starts without the old one's static fields
+        for (Field field : MachinesListFragment.class.getDeclaredFields())
+            if (Modifier.isStatic(field.getModifiers()) && field.getType() == List.class)
+            {
+                field.setAccessible(true);
+                field.set(null, null);
+            }
+
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup(state).get();
+        ListView list = (ListView) activity.findViewById(R.id.machines_list);
+        list.layout(0, 0, 480, 800);
+        assertEquals(3, list.getChildCount());
+        contextMenuTask(list, 0, "Stop");
+        awaitToast("Task: OK");
+        shadowOf(list).performItemClick(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("db01.example.net", text(activity, R.id.fragment_info_serverdns));
     }
 
     @Test

@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import net.rennenex.tilaavpscontrol.tilaavps.Adapters.MachinesAdapter;
@@ -20,10 +21,15 @@ import net.rennenex.tilaavpscontrol.tilaavps.R;
 public class MachinesListFragment extends Fragment
 {
     /**
-     * Static, so every instance shares it. Each getInstance call overwrites it, and the latest
-     * call decides what all instances show. It is not kept in the arguments Bundle.
+     * getInstance and onCreateView must use the same key.
      */
-    private static List<vMachine> locale_machine_list;
+    private static String BUNDLE_MACHINES = "machines";
+
+    /**
+     * Read from the arguments Bundle, so the list is still there after the system recreates the
+     * fragment.
+     */
+    private List<vMachine> locale_machine_list;
     private onItemClick onItemClick;
 
     ListView list;
@@ -31,7 +37,9 @@ public class MachinesListFragment extends Fragment
     public static MachinesListFragment getInstance(List<vMachine> vmachines_list)
     {
         MachinesListFragment machinesListFragment = new MachinesListFragment();
-        locale_machine_list = vmachines_list;
+        Bundle bundle = new Bundle();
+        bundle.putSerializable(BUNDLE_MACHINES, new ArrayList<vMachine>(vmachines_list));
+        machinesListFragment.setArguments(bundle);
 
         return  machinesListFragment;
     }
@@ -56,6 +64,7 @@ public class MachinesListFragment extends Fragment
         // Long-pressing a row opens the menu built in onCreateContextMenu. Because it is
         // registered on a ListView, the menu info arrives as AdapterContextMenuInfo.
         registerForContextMenu(list);
+        locale_machine_list = (List<vMachine>) getArguments().getSerializable(BUNDLE_MACHINES);
         MachinesAdapter adapter = new MachinesAdapter(getActivity(), locale_machine_list);
         list.setAdapter(adapter);
         list.setOnItemClickListener(new AdapterView.OnItemClickListener()
