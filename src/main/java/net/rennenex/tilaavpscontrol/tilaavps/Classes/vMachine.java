@@ -41,7 +41,7 @@ public class vMachine implements Serializable
      */
     private String templ_name;
     private String net_address;
-    private String nte_dnes_name;
+    private String net_dns_name;
     private String admin_account;
     private String admin_init_password;
     /**
@@ -96,8 +96,8 @@ public class vMachine implements Serializable
     public void setNet_address(String net_address) {
         this.net_address = net_address;
     }
-    public void setNte_dnes_name(String nte_dnes_name) {
-        this.nte_dnes_name = nte_dnes_name;
+    public void setNet_dns_name(String net_dns_name) {
+        this.net_dns_name = net_dns_name;
     }
     public void setAdmin_account(String admin_account) {
         this.admin_account = admin_account;
@@ -161,8 +161,8 @@ public class vMachine implements Serializable
     public String getNet_address() {
         return net_address;
     }
-    public String getNte_dnes_name() {
-        return nte_dnes_name;
+    public String getNet_dns_name() {
+        return net_dns_name;
     }
     public String getAdmin_account() {
         return admin_account;

@@ -21,7 +21,7 @@ public class LoginFragment extends Fragment
      */
     private static String USERNAME = "user";
     private static String PASSWORD = "pass";
-    private static String TOSAFE = "tosave";
+    private static String TOSAVE = "tosave";
     private String login_user;
     private String login_pass;
     private boolean login_save;
@@ -49,7 +49,7 @@ public class LoginFragment extends Fragment
         Bundle bundle = new Bundle();
         bundle.putString(USERNAME, user);
         bundle.putString(PASSWORD, pass);
-        bundle.putBoolean(TOSAFE, tosave);
+        bundle.putBoolean(TOSAVE, tosave);
         loginFragment.setArguments(bundle);
 
         return loginFragment;
@@ -80,7 +80,7 @@ public class LoginFragment extends Fragment
         Bundle insert_data = getArguments();
         this.login_user = insert_data.getString(USERNAME);
         this.login_pass = insert_data.getString(PASSWORD);
-        this.login_save = insert_data.getBoolean(TOSAFE);
+        this.login_save = insert_data.getBoolean(TOSAVE);
 
         assert loginview != null;
         username_view = (EditText) loginview.findViewById(R.id.fragment_login_username);

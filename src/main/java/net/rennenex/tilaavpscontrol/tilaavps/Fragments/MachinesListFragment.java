@@ -29,7 +29,7 @@ public class MachinesListFragment extends Fragment
      * Read from the arguments Bundle, so the list is still there after the system recreates the
      * fragment.
      */
-    private List<vMachine> locale_machine_list;
+    private List<vMachine> local_machine_list;
     private onItemClick onItemClick;
 
     ListView list;
@@ -64,8 +64,8 @@ public class MachinesListFragment extends Fragment
         // Long-pressing a row opens the menu built in onCreateContextMenu. Because it is
         // registered on a ListView, the menu info arrives as AdapterContextMenuInfo.
         registerForContextMenu(list);
-        locale_machine_list = (List<vMachine>) getArguments().getSerializable(BUNDLE_MACHINES);
-        MachinesAdapter adapter = new MachinesAdapter(getActivity(), locale_machine_list);
+        local_machine_list = (List<vMachine>) getArguments().getSerializable(BUNDLE_MACHINES);
+        MachinesAdapter adapter = new MachinesAdapter(getActivity(), local_machine_list);
         list.setAdapter(adapter);
         list.setOnItemClickListener(new AdapterView.OnItemClickListener()
         {

@@ -58,11 +58,11 @@ public class ServerInfoFragment extends Fragment
         TextView location = (TextView) info_view.findViewById(R.id.fragment_info_location);
         TextView isLocked = (TextView) info_view.findViewById(R.id.fragment_info_locked);
         TextView isManaged = (TextView) info_view.findViewById(R.id.fragment_info_managed);
-        ImageView tumbnail = (ImageView) info_view.findViewById(R.id.fragment_info_image);
+        ImageView thumbnail = (ImageView) info_view.findViewById(R.id.fragment_info_image);
 
 
 
-        server_dns.setText(machine.getNte_dnes_name());
+        server_dns.setText(machine.getNet_dns_name());
         server_ip.setText(machine.getNet_address());
         status.setText(machine.getStatus());
         admin_pass.setText(machine.getAdmin_init_password());
@@ -115,30 +115,30 @@ public class ServerInfoFragment extends Fragment
         // Same first-match order as SnapsotsAdapter. A template name with no listed distro gets
         // the generic linux icon.
         if (template_name.contains("ArchLinux"))
-            tumbnail.setImageResource(R.drawable.archlinux92);
+            thumbnail.setImageResource(R.drawable.archlinux92);
 
         else if (template_name.contains("CentOS"))
-            tumbnail.setImageResource(R.drawable.centos92);
+            thumbnail.setImageResource(R.drawable.centos92);
 
         else if (template_name.contains("Debian"))
-            tumbnail.setImageResource(R.drawable.debian92);
+            thumbnail.setImageResource(R.drawable.debian92);
 
         else if (template_name.contains("Fedora"))
-            tumbnail.setImageResource(R.drawable.fedora92);
+            thumbnail.setImageResource(R.drawable.fedora92);
 
         else if (template_name.contains("FreeBSD"))
-            tumbnail.setImageResource(R.drawable.freebsd92);
+            thumbnail.setImageResource(R.drawable.freebsd92);
 
         else if (template_name.contains("Gentoo"))
-            tumbnail.setImageResource(R.drawable.gentoo92);
+            thumbnail.setImageResource(R.drawable.gentoo92);
 
         else if (template_name.contains("Ubuntu"))
-            tumbnail.setImageResource(R.drawable.ubuntu92);
+            thumbnail.setImageResource(R.drawable.ubuntu92);
 
         else if (template_name.contains("Windows"))
-            tumbnail.setImageResource(R.drawable.windows);
+            thumbnail.setImageResource(R.drawable.windows);
         else
-            tumbnail.setImageResource(R.drawable.linux);
+            thumbnail.setImageResource(R.drawable.linux);
 
 
         created.setText(machine.getCreated());

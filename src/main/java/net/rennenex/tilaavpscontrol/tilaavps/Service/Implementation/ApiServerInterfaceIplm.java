@@ -67,7 +67,7 @@ public class ApiServerInterfaceIplm implements ApiServerInterface{
         client.setMaxRetriesAndTimeout(2,1000);
     }
     /*This constructor is used for snapshot actions*/
-    public ApiServerInterfaceIplm(String user, String pass, String machine_id, String stapshot_id, String task, boolean isRestore){
+    public ApiServerInterfaceIplm(String user, String pass, String machine_id, String snapshot_id, String task, boolean isRestore){
         username = user;
         password = pass;
         http = new DefaultHttpClient();
@@ -75,7 +75,7 @@ public class ApiServerInterfaceIplm implements ApiServerInterface{
         this.task = task;
         this.isRestore = isRestore;
         this.machine_id = machine_id;
-        this.snapshot_id = stapshot_id;
+        this.snapshot_id = snapshot_id;
         client.setMaxRetriesAndTimeout(2,1000);
     }
     /**
@@ -99,16 +99,16 @@ public class ApiServerInterfaceIplm implements ApiServerInterface{
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody){
                 // The body is decoded with the platform default charset.
-                String responce = new String(responseBody);
+                String response = new String(responseBody);
                 List<vMachine> machines = new ArrayList<>();
                 // A status that is not OK, or a JSONException anywhere, even in one machine entry,
                 // ends in onFailure.
                 try{
-                    JSONObject jsoject = new JSONObject(responce);
-                    if(jsoject.getString("status").equals("OK")){
-                        machines = parseMachines(jsoject);
+                    JSONObject jsonObject = new JSONObject(response);
+                    if(jsonObject.getString("status").equals("OK")){
+                        machines = parseMachines(jsonObject);
                     }else{
-                        callback.onFailure(responseBody, new Exception(jsoject.optString("message", responce)));
+                        callback.onFailure(responseBody, new Exception(jsonObject.optString("message", response)));
                         return;
                     }
                     // The body holds the machines' initial admin passwords, so it is not logged
@@ -128,9 +128,9 @@ public class ApiServerInterfaceIplm implements ApiServerInterface{
             // Every field read here is required. A missing key, or a machine whose network array
             // is empty, throws JSONException and fails the whole request. Only the first network
             // entry is kept.
-            private List<vMachine> parseMachines(JSONObject jsoject) throws JSONException {
+            private List<vMachine> parseMachines(JSONObject jsonObject) throws JSONException {
                 List<vMachine> machines = new ArrayList<>();
-                JSONArray array = jsoject.getJSONArray("virtual_machines");
+                JSONArray array = jsonObject.getJSONArray("virtual_machines");
                 for(int i=0; i<array.length();i++){
                     vMachine vms = new vMachine();
                     JSONObject c = array.getJSONObject(i);
@@ -146,7 +146,7 @@ public class ApiServerInterfaceIplm implements ApiServerInterface{
                     vms.setTempl_id(c.getJSONObject("template").getInt("id"));
                     vms.setTempl_name(c.getJSONObject("template").getString("name"));
                     vms.setNet_address(c.getJSONArray("network").getJSONObject(0).getString("address"));
-                    vms.setNte_dnes_name(c.getJSONArray("network").getJSONObject(0).getString("dns_name"));
+                    vms.setNet_dns_name(c.getJSONArray("network").getJSONObject(0).getString("dns_name"));
                     vms.setAdmin_account(c.getJSONObject("admin").getString("account"));
                     vms.setAdmin_init_password(c.getJSONObject("admin").getString("initial_password"));
                     vms.setIsmanaged(c.getInt("is_managed"));
@@ -174,16 +174,16 @@ public class ApiServerInterfaceIplm implements ApiServerInterface{
             client.post(sb.toString(), null , new AsyncHttpResponseHandler(){
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, byte[] responseBody){
-                    String responce = new String(responseBody);
+                    String response = new String(responseBody);
                     // When the status is not OK or the body does not parse, onFailure runs. The other
                     // task handlers below behave the same way.
                     try{
-                        JSONObject jsoject = new JSONObject(responce);
-                        if(jsoject.getString("status").equals("OK")){
-                            String message = jsoject.getString("message");
+                        JSONObject jsonObject = new JSONObject(response);
+                        if(jsonObject.getString("status").equals("OK")){
+                            String message = jsonObject.getString("message");
                            callback.onSuccess(message);
                         }else
-                            callback.onFailure(responseBody, new Exception(jsoject.optString("message", responce)));
+                            callback.onFailure(responseBody, new Exception(jsonObject.optString("message", response)));
 
                     }catch (JSONException e){
                         e.printStackTrace();
@@ -202,13 +202,13 @@ public class ApiServerInterfaceIplm implements ApiServerInterface{
             client.get(sb.toString(), null, new AsyncHttpResponseHandler(){
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, byte[] responseBody){
-                    String responce = new String(responseBody);
+                    String response = new String(responseBody);
                     try{
-                        JSONObject jsoject = new JSONObject(responce);
-                        if(jsoject.getString("status").equals("OK")){
+                        JSONObject jsonObject = new JSONObject(response);
+                        if(jsonObject.getString("status").equals("OK")){
                             callback.onSuccess("Task: OK");
                         }else
-                            callback.onFailure(responseBody, new Exception(jsoject.optString("message", responce)));
+                            callback.onFailure(responseBody, new Exception(jsonObject.optString("message", response)));
 
                     }catch (JSONException e){
                         e.printStackTrace();
@@ -239,14 +239,14 @@ public class ApiServerInterfaceIplm implements ApiServerInterface{
             client.post(api_base + "/virtual_machines/"+machine_id+"/"+task,params,new AsyncHttpResponseHandler() {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
-                    String responce = new String(responseBody);
+                    String response = new String(responseBody);
                     try {
-                        JSONObject jsoject = new JSONObject(responce);
-                        if (jsoject.getString("status").equals("OK")) {
-                            String message = jsoject.getString("message");
+                        JSONObject jsonObject = new JSONObject(response);
+                        if (jsonObject.getString("status").equals("OK")) {
+                            String message = jsonObject.getString("message");
                             callback.onSuccess(message);
                         } else
-                            callback.onFailure(responseBody, new Exception(jsoject.optString("message", responce)));
+                            callback.onFailure(responseBody, new Exception(jsonObject.optString("message", response)));
 
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -264,14 +264,14 @@ public class ApiServerInterfaceIplm implements ApiServerInterface{
             client.delete(api_base + "/snapshots/"+ snapshot_id,new AsyncHttpResponseHandler() {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
-                    String responce = new String(responseBody);
+                    String response = new String(responseBody);
                     try {
-                        JSONObject jsoject = new JSONObject(responce);
-                        if (jsoject.getString("status").equals("OK")) {
-                            String message = jsoject.getString("message");
+                        JSONObject jsonObject = new JSONObject(response);
+                        if (jsonObject.getString("status").equals("OK")) {
+                            String message = jsonObject.getString("message");
                             callback.onSuccess(message);
                         } else
-                            callback.onFailure(responseBody, new Exception(jsoject.optString("message", responce)));
+                            callback.onFailure(responseBody, new Exception(jsonObject.optString("message", response)));
 
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -293,25 +293,25 @@ public class ApiServerInterfaceIplm implements ApiServerInterface{
         client.get(api_base + "/presets", null, new AsyncHttpResponseHandler(){
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody){
-                String responce = new String(responseBody);
+                String response = new String(responseBody);
                 // A non-OK status or a parse error ends in onFailure.
                 List<Presets> preset_list = new ArrayList<>();
                 try{
-                    JSONObject jsoject = new JSONObject(responce);
-                    if(jsoject.getString("status").equals("OK")){
-                        preset_list = parsePresets(jsoject);
+                    JSONObject jsonObject = new JSONObject(response);
+                    if(jsonObject.getString("status").equals("OK")){
+                        preset_list = parsePresets(jsonObject);
                     }else{
-                        callback.onFailure(responseBody, new Exception(jsoject.optString("message", responce)));
+                        callback.onFailure(responseBody, new Exception(jsonObject.optString("message", response)));
                         return;
                     }
-                    Log.v("responce", responce);
+                    Log.v("responce", response);
                 }catch (JSONException e){
                     Log.v("exeption ", e.toString());
                     e.printStackTrace();
                     callback.onFailure(responseBody, e);
                     return;
                 }
-                Log.v("r esponce",responce);
+                Log.v("r esponce",response);
                 callback.onSuccess(preset_list);
             }
 
@@ -319,9 +319,9 @@ public class ApiServerInterfaceIplm implements ApiServerInterface{
             // entry with its kind. For example, ram sizes [1024, 2048] plus one storage entry of
             // type "disk" with sizes [20] give three presets: ram 1024, ram 2048 and disk 20. Ram
             // entries always come first.
-            private List<Presets> parsePresets(JSONObject jsoject) throws JSONException {
+            private List<Presets> parsePresets(JSONObject jsonObject) throws JSONException {
                 List<Presets> temp_presets = new ArrayList<>();
-                JSONObject preset_object = jsoject.getJSONObject("presets");
+                JSONObject preset_object = jsonObject.getJSONObject("presets");
                 JSONArray ram_array = preset_object.getJSONObject("ram").getJSONArray("sizes");
                 temp_presets = parseSizes("ram",temp_presets,ram_array);
                 JSONArray storage_array = preset_object.getJSONArray("storage");
@@ -356,16 +356,16 @@ public class ApiServerInterfaceIplm implements ApiServerInterface{
         client.get(api_base + "/templates", null, new AsyncHttpResponseHandler(){
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody){
-                String responce = new String(responseBody);
-                Log.v("Templates",responce);
+                String response = new String(responseBody);
+                Log.v("Templates",response);
                 // A missing name, id, ram or storage in any template throws, and onFailure runs.
                 List<Template> templates_list = new ArrayList<>();
                 try{
-                    JSONObject jsoject = new JSONObject(responce);
-                    if(jsoject.getString("status").equals("OK")){
-                        templates_list = parseTemplates(jsoject);
+                    JSONObject jsonObject = new JSONObject(response);
+                    if(jsonObject.getString("status").equals("OK")){
+                        templates_list = parseTemplates(jsonObject);
                     }else{
-                        callback.onFailure(responseBody, new Exception(jsoject.optString("message", responce)));
+                        callback.onFailure(responseBody, new Exception(jsonObject.optString("message", response)));
                         return;
                     }
                 }catch (JSONException e){
@@ -380,9 +380,9 @@ public class ApiServerInterfaceIplm implements ApiServerInterface{
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error){
                 callback.onFailure(responseBody, error);
             }
-            private List<Template> parseTemplates(JSONObject jsoject) throws JSONException {
+            private List<Template> parseTemplates(JSONObject jsonObject) throws JSONException {
                 List<Template> temp_templates = new ArrayList<>();
-                JSONArray templates_array = jsoject.getJSONArray("templates");
+                JSONArray templates_array = jsonObject.getJSONArray("templates");
                 for(int k=0; k<templates_array.length(); k++){
                     Template template = new Template();
                     JSONObject temp_object = templates_array.getJSONObject(k);
@@ -402,18 +402,18 @@ public class ApiServerInterfaceIplm implements ApiServerInterface{
         client.get(api_base + "/sites", null, new AsyncHttpResponseHandler(){
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody){
-                String responce = new String(responseBody);
+                String response = new String(responseBody);
                 // Any site without an id or a name throws, which ends in onFailure.
                 List<Site> sites_list = new ArrayList<>();
                 try{
-                    JSONObject jsoject = new JSONObject(responce);
-                    if(jsoject.getString("status").equals("OK")){
-                        sites_list = parseSites(jsoject);
+                    JSONObject jsonObject = new JSONObject(response);
+                    if(jsonObject.getString("status").equals("OK")){
+                        sites_list = parseSites(jsonObject);
                     }else{
-                        callback.onFailure(responseBody, new Exception(jsoject.optString("message", responce)));
+                        callback.onFailure(responseBody, new Exception(jsonObject.optString("message", response)));
                         return;
                     }
-                    Log.v("responce", responce);
+                    Log.v("responce", response);
                 }catch (JSONException e){
                     e.printStackTrace();
                     callback.onFailure(responseBody, e);
@@ -421,9 +421,9 @@ public class ApiServerInterfaceIplm implements ApiServerInterface{
                 }
                 callback.onSuccess(sites_list);
             }
-            private List<Site> parseSites(JSONObject jsoject) throws JSONException {
+            private List<Site> parseSites(JSONObject jsonObject) throws JSONException {
                 List<Site> temp_sites = new ArrayList<>();
-                JSONArray sites_array = jsoject.getJSONArray("sites");
+                JSONArray sites_array = jsonObject.getJSONArray("sites");
                 for(int k=0; k<sites_array.length();k++){
                     Site site = new Site();
                     site.setId(sites_array.getJSONObject(k).getInt("id"));
@@ -447,17 +447,17 @@ public class ApiServerInterfaceIplm implements ApiServerInterface{
         client.get(api_base + "/snapshots/", null, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody){
-                String responce = new String(responseBody);
+                String response = new String(responseBody);
                 List<Snapshot> snapshots_list = new ArrayList<>();
                 try{
-                    JSONObject jsoject = new JSONObject(responce);
-                    if(jsoject.getString("status").equals("OK")){
-                        snapshots_list = parseSnapshot(jsoject);
+                    JSONObject jsonObject = new JSONObject(response);
+                    if(jsonObject.getString("status").equals("OK")){
+                        snapshots_list = parseSnapshot(jsonObject);
                     }else{
-                        callback.onFailure(responseBody, new Exception(jsoject.optString("message", responce)));
+                        callback.onFailure(responseBody, new Exception(jsonObject.optString("message", response)));
                         return;
                     }
-                    Log.v("responce", responce);
+                    Log.v("responce", response);
                 }catch (JSONException e){
                     e.printStackTrace();
                     callback.onFailure(responseBody, e);
@@ -468,9 +468,9 @@ public class ApiServerInterfaceIplm implements ApiServerInterface{
 
             // Runs inside the response handler, so machine_list_snapshot must already be non-null
             // when the reply arrives.
-            private List<Snapshot> parseSnapshot(JSONObject jsoject) throws JSONException {
+            private List<Snapshot> parseSnapshot(JSONObject jsonObject) throws JSONException {
                 List<Snapshot> snapshot_list = new ArrayList<>();
-                JSONArray snapshots_array = jsoject.getJSONArray("snapshots");
+                JSONArray snapshots_array = jsonObject.getJSONArray("snapshots");
                 for(int k=0; k<snapshots_array.length(); k++){
                     Snapshot snapshot = new Snapshot();
                     snapshot.setId(snapshots_array.getJSONObject(k).getInt("id"));

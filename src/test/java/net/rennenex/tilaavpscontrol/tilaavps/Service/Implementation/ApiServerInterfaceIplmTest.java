@@ -66,7 +66,7 @@ public class ApiServerInterfaceIplmTest extends StandInTest
         vMachine web = machine(machines, "web01");
         assertEquals(101, web.getId());
         assertEquals("Debian 12", web.getTempl_name());
-        assertEquals("web01.example.net", web.getNte_dnes_name());
+        assertEquals("web01.example.net", web.getNet_dns_name());
         assertEquals(0, web.getLocked());
         assertEquals(1, machine(machines, "db01").getLocked());
 
