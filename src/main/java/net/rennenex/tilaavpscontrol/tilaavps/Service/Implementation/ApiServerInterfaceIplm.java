@@ -232,8 +232,6 @@ public class ApiServerInterfaceIplm implements ApiServerInterface{
         // A restore posts snapshot_id as the form field "snapshot" to the machine's task URL. The
         // delete branch uses only snapshot_id and ignores machine_id and task.
         if(isRestore){
-            String machine_id = this.machine_id;
-            String task = this.task;
             RequestParams params = new RequestParams();
             params.put("snapshot",snapshot_id);
             client.post(api_base + "/virtual_machines/"+machine_id+"/"+task,params,new AsyncHttpResponseHandler() {
@@ -260,7 +258,6 @@ public class ApiServerInterfaceIplm implements ApiServerInterface{
                 }
             });
         }else{
-            String snapshot_id = this.snapshot_id;
             client.delete(api_base + "/snapshots/"+ snapshot_id,new AsyncHttpResponseHandler() {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
@@ -481,7 +478,7 @@ public class ApiServerInterfaceIplm implements ApiServerInterface{
                     snapshot.setCreated(snapshots_array.getJSONObject(k).getString("created"));
                     // Link the snapshot to the machine whose name appears in the snapshot name
                     for (vMachine m :machine_list_snapshot) {
-                        if(snapshots_array.getJSONObject(k).getString("name").contains(m.getName().toString())){
+                        if(snapshots_array.getJSONObject(k).getString("name").contains(m.getName())){
                             snapshot.setVmachine_id(m.getId());
                         }
                     }
